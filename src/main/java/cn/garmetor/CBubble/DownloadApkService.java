@@ -53,7 +53,7 @@ Context context=this;
         break;
       case DOWNLOAD_FAIL:
     	  
-    	  downloadNotification.setLatestEventInfo(DownloadApkService.this, fileName, "下载失败",downloadPendingIntent);
+    	  downloadNotification = Notification.Builder.recoverBuilder(DownloadApkService.this, downloadNotification).setContentTitle(fileName).setContentText("下载失败").setContentIntent(downloadPendingIntent).build();
     	  downloadNotificationManager.notify(0, downloadNotification);
     	  Common.isDownload=false;
     	  break;
@@ -108,7 +108,7 @@ public IBinder  onBind(Intent intent){
     this.downloadNotification.icon = R.drawable.icon;
     this.downloadNotification.tickerText = "开始下载";
 //    DownloadApkService.this.fileName是对应消息栏对应消息主题内容
-    this.downloadNotification.setLatestEventInfo(this, this.fileName, "0%", this.downloadPendingIntent);
+    this.downloadNotification = Notification.Builder.recoverBuilder(this, this.downloadNotification).setContentTitle(this.fileName).setContentText("0%").setContentIntent(this.downloadPendingIntent).build();
     this.downloadNotificationManager.notify(0, this.downloadNotification);
 
     new Thread(new downloadRunnable()).start();//这个是下载的重点，是下载的过程
@@ -159,7 +159,7 @@ public IBinder  onBind(Intent intent){
       		    totalSize += readsize;
       		    if (downloadCount != 0 && ((int)(totalSize * 100 / downloadTotalSize) - 1) <= downloadCount) continue;
       	        downloadCount += 1;
-        	      	downloadNotification.setLatestEventInfo(DownloadApkService.this,"正在下载",(int)(totalSize*100/downloadTotalSize)+"%", downloadPendingIntent);         
+        	      	downloadNotification = Notification.Builder.recoverBuilder(DownloadApkService.this, downloadNotification).setContentTitle("正在下载").setContentText((int)(totalSize*100/downloadTotalSize)+"%").setContentIntent(downloadPendingIntent).build();         
         	      	downloadNotificationManager.notify(0, downloadNotification);
       	    }
       	return totalSize;
