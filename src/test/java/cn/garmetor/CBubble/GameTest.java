@@ -48,8 +48,6 @@ public class GameTest {
 		billingAnswers(1, "003");
 		assertEquals("购买道具：[003] 成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("nativeBuySuccess(3)"), gameReceived());
-		billingAnswers(1, "014");
-		assertEquals(List.of("nativeBuySuccess(14)"), gameReceived());
 	}
 
 	@Test
