@@ -26,7 +26,6 @@ public class GameTest {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		game = launch();
 		Thread.setDefaultUncaughtExceptionHandler(before);
-		gameReceived();
 	}
 
 	/** Answers as the billing service would for a purchase: by the callback that CBubble handed it. */
