@@ -28,7 +28,7 @@ public class DownloadApkService extends Service
   private static final int DOWNLOAD_COMPLETE = 0;
   private static final int DOWNLOAD_FAIL=1 ;
 
-public boolean flag=true;//标志位
+public volatile boolean flag=true;//标志位
 Context context=this;
   private String urlPath = null;
   private String fileName=null;
@@ -56,6 +56,7 @@ Context context=this;
     	  downloadNotification = Notification.Builder.recoverBuilder(DownloadApkService.this, downloadNotification).setContentTitle(fileName).setContentText("下载失败").setContentIntent(downloadPendingIntent).build();
     	  downloadNotificationManager.notify(0, downloadNotification);
     	  Common.isDownload=false;
+    	  DownloadApkService.this.stopSelf();//停掉服务自身
     	  break;
       default:
     	  Common.isDownload=false;
@@ -151,13 +152,14 @@ public IBinder  onBind(Intent intent){
       	byte[] buffer = new byte[4096];
 
       	while (true) {
+      	        if (!flag) throw new Exception("stopped!");
       	        int readsize = is.read(buffer);
       	        if (readsize <= 0) {
       	            break;
       	        }
       	        fos.write(buffer, 0, readsize);
       		    totalSize += readsize;
-      		    if (downloadCount != 0 && ((int)(totalSize * 100 / downloadTotalSize) - 1) <= downloadCount) continue;
+      		    if (downloadTotalSize <= 0 || downloadCount != 0 && ((int)(totalSize * 100 / downloadTotalSize) - 1) <= downloadCount) continue;
       	        downloadCount += 1;
         	      	downloadNotification = Notification.Builder.recoverBuilder(DownloadApkService.this, downloadNotification).setContentTitle("正在下载").setContentText((int)(totalSize*100/downloadTotalSize)+"%").setContentIntent(downloadPendingIntent).build();         
         	      	downloadNotificationManager.notify(0, downloadNotification);
@@ -199,7 +201,7 @@ public IBinder  onBind(Intent intent){
         long fileSize = DownloadApkService.this.downloaddownloadFile(DownloadApkService.this.urlPath, DownloadApkService.this.downloadFile);
         if (fileSize > 0L){
         	DownloadApkService.this.downloadHandler.sendMessage(this.message);
-        }
+        } else throw new Exception("fail!");
 
       }
       catch (Exception ex)

@@ -36,8 +36,9 @@ public class DownloadTest {
 		Arrays.fill(apk, (byte) 7);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			boolean found = exchange.getRequestURI().getPath().equals("/bubble.apk");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? apk.length : -1);
+			String path = exchange.getRequestURI().getPath();
+			boolean found = path.equals("/bubble.apk");
+			exchange.sendResponseHeaders(found || path.equals("/empty.apk") ? 200 : 404, found ? apk.length : -1);
 			if (found) exchange.getResponseBody().write(apk);
 			exchange.close();
 		});
@@ -92,12 +93,14 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void missingApkEndsInAFailedNotification() throws Exception {
-		download(base + "gone.apk", "gone");
-		Notification failed = lastNotification();
-		assertEquals("gone", failed.extras.getCharSequence(Notification.EXTRA_TITLE));
-		assertEquals("下载失败", failed.extras.getCharSequence(Notification.EXTRA_TEXT));
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	public void missingOrEmptyApkEndsInAFailedNotification() throws Exception {
+		for (String name : new String[] {"gone", "empty"}) {
+			download(base + name + ".apk", name);
+			Notification failed = lastNotification();
+			assertEquals(name, failed.extras.getCharSequence(Notification.EXTRA_TITLE));
+			assertEquals("下载失败", failed.extras.getCharSequence(Notification.EXTRA_TEXT));
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		}
 	}
 
 	@Test
