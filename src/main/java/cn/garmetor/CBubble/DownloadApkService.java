@@ -120,7 +120,7 @@ public IBinder  onBind(Intent intent){
   /**
    * 下载下来的文件
    */
-  public long downloaddownloadFile(String downloadUrl, File saveFile)
+  public long downloadToFile(String downloadUrl, File saveFile)
     throws Exception
   {
     int downloadCount = 0;
@@ -198,7 +198,7 @@ public IBinder  onBind(Intent intent){
 
         if (!DownloadApkService.this.downloadFile.exists());
         Log.i("urlPath", urlPath+"---"+downloadFile);
-        long fileSize = DownloadApkService.this.downloaddownloadFile(DownloadApkService.this.urlPath, DownloadApkService.this.downloadFile);
+        long fileSize = DownloadApkService.this.downloadToFile(DownloadApkService.this.urlPath, DownloadApkService.this.downloadFile);
         if (fileSize > 0L){
         	DownloadApkService.this.downloadHandler.sendMessage(this.message);
         } else throw new Exception("fail!");
