@@ -135,8 +135,7 @@ public IBinder  onBind(Intent intent){
       	httpConnection.setRequestProperty("User-Agent", "PacificHttpClient");
 
       	if (currentSize > 0) {
-      		int range=currentSize;
-      		httpConnection.setRequestProperty("RANGE", "bytes=" + range + "-");
+      		httpConnection.setRequestProperty("RANGE", "bytes=" + currentSize + "-");
       	}
       	httpConnection.setConnectTimeout(10000);
       	httpConnection.setReadTimeout(20000);
@@ -196,7 +195,6 @@ public IBinder  onBind(Intent intent){
         	DownloadApkService.this.downloadDir.mkdirs();
         }
 
-        if (!DownloadApkService.this.downloadFile.exists());
         Log.i("urlPath", urlPath+"---"+downloadFile);
         long fileSize = DownloadApkService.this.downloadToFile(DownloadApkService.this.urlPath, DownloadApkService.this.downloadFile);
         if (fileSize > 0L){
