@@ -43,7 +43,7 @@ Context context=this;
       switch (msg.what) {
       case DOWNLOAD_COMPLETE:
         Uri uri = Uri.fromFile(downloadFile);
-        Intent installIntent = new Intent("android.intent.action.VIEW");
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
         installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
         DownloadApkService.this.startActivity(installIntent);
